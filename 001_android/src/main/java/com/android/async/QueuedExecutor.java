@@ -1,0 +1,81 @@
+package com.android.async;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * a single thread to do run queued tasks
+ *
+ */
+public abstract class QueuedExecutor<T> extends Thread {
+    final private Object lock = new Object();
+    boolean running;
+    LinkedBlockingQueue<T> blockingQueue = new LinkedBlockingQueue();
+
+    public final boolean enqueue(T d) {
+        if (blockingQueue.offer(d)) {
+            synchronized (lock) {
+                lock.notify();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean remove(T t) {
+        return blockingQueue.remove(t);
+    }
+
+    public final void clear(){
+        blockingQueue.clear();
+    }
+
+    public final int size(){
+        return blockingQueue.size();
+    }
+
+    public abstract void onNext(final T d);
+
+    public abstract boolean onDone();
+
+    public final void finish() {
+        this.running = false;
+        synchronized (lock) {
+            lock.notify();
+        }
+    }
+
+    @Override
+    public synchronized void start() {
+        this.running = true;
+        super.start();
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            try {
+                T next = blockingQueue.poll();
+                if (next != null) {
+                    onNext(next);
+                } else {
+                    if(!onDone()) {
+                        synchronized (lock) {
+                            lock.wait();
+                        }
+                    } else {
+                        // onDone() returning true ends the worker loop
+                        break;
+                    }
+                }
+            } catch (Exception|Error e) {
+                e.printStackTrace();
+            }
+        }
+        cleanUp();
+    }
+
+    private void cleanUp() {
+        blockingQueue.clear();
+        blockingQueue = null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.client;
+
+public interface LeaderBoardListener {
+}

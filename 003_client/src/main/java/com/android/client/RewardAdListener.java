@@ -1,0 +1,5 @@
+package com.android.client;
+
+public interface RewardAdListener {
+    void onReceiveReward(boolean isValidate, int amount);
+}
