@@ -48,13 +48,13 @@ public class AndroidSdk {
     }
 
     public static class Builder {
-        PaymentSystemListener paymentResultListener;
+        PaymentResultListener paymentResultListener;
         UserCenterListener userCenterListener;
         UrlListener urlListener;
         SdkResultListener sdkResultListener;
         AdEventListener adEventListener;
 
-        public Builder setPaymentListener(PaymentSystemListener listener) {
+        public Builder setPaymentListener(PaymentResultListener listener) {
             this.paymentResultListener = listener;
             return this;
         }
@@ -1064,7 +1064,7 @@ public class AndroidSdk {
         return new SKUDetail();
     }
 
-    public static void pay(final int billType, final PaymentSystemListener paymentListener) {
+    public static void pay(final int billType, final PaymentResultListener paymentListener) {
         SdkEnv.post(new Runnable() {
             @Override
             public void run() {
@@ -1099,7 +1099,7 @@ public class AndroidSdk {
         pay(billType, paymentResultListener);
     }
 
-    public static void query(int billType, PaymentSystemListener paymentResultListener) {
+    public static void query(int billType, PaymentResultListener paymentResultListener) {
         toast("query....");
         if (queried) {
             if (paymentResultListener != null) {
@@ -1196,7 +1196,7 @@ public class AndroidSdk {
         });
     }
 
-    static PaymentSystemListener paymentResultListener;
+    static PaymentResultListener paymentResultListener;
     static UserCenterListener userCenterListener;
     static Builder builder;
     static boolean isLogin;

@@ -188,7 +188,6 @@ public class EventBus {
                 if (eventListeners != null) {
                     for (WeakReference<EventListener> listener : eventListeners) {
                         if (listener.get()==eventListener) {
-                            listener.clear();
                             eventListeners.remove(listener);
                             break;
                         }

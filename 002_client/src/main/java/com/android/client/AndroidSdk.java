@@ -617,6 +617,26 @@ public class AndroidSdk {
 
     }
 
+    public static String cacheUrl(String url) {
+        return SdkCache.cache().cacheUrl(url, true);
+    }
+
+    public static void cacheUrl(int tag, String url) {
+        SdkCache.cache().cacheUrl(tag, url, true, new SdkCache.CacheCallback() {
+            @Override
+            public void onSuccess(int tag, String path) {
+                if (null != builder.urlListener)
+                    builder.urlListener.onSuccess(tag, path);
+            }
+
+            @Override
+            public void onFailure(int tag) {
+                if (null != builder.urlListener)
+                    builder.urlListener.onFailure(tag);
+            }
+        });
+    }
+
     public static void track(String category, String action, String label, int value) {
         if (valid())
             toast("track: " + category + " action: " + action + " label " + label + " value " + value);

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.core.common.SdkCache;
-import com.core.common.SdkEnv;
-import com.core.common.SdkLog;
+import com.android.common.SdkCache;
+import com.android.common.SdkEnv;
+import com.android.common.SdkLog;
 
 import java.lang.ref.WeakReference;
 

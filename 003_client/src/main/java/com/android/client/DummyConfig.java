@@ -1,6 +1,6 @@
 package com.android.client;
 
-import com.core.common.SdkCache;
+import com.android.common.SdkCache;
 
 import org.json.JSONObject;
 
