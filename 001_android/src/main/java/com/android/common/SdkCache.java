@@ -231,8 +231,8 @@ public class SdkCache {
             executor.execute(new Request(url) {
                 @Override
                 public void onStart() {
-                    inQueueMap.remove(url);
                     loadingMap.put(url, (int)(System.currentTimeMillis()/1000));
+                    inQueueMap.remove(url);
                 }
 
                 @Override
@@ -264,8 +264,8 @@ public class SdkCache {
             executor.execute(new Request(url) {
                 @Override
                 public void onStart() {
-                    inQueueMap.remove(url);
                     loadingMap.put(url, (int)(System.currentTimeMillis()/1000));
+                    inQueueMap.remove(url);
                 }
 
                 @Override

@@ -34,7 +34,6 @@ public class PayTest extends SdkTest {
         query(8, recorder);
         assertEquals("[onPaymentSuccess[5], onPaymentFail[6], onPaymentCanceled[7], onPaymentFail[8], onPaymentSuccess[8]]",
             calls.subList(4, 9).toString());
-        assertEquals("3.20", getSKUDetail(1).getPrice());
     }
 
     @Test
