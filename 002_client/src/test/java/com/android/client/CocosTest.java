@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.common.LocalServer;
 import com.android.common.SdkCache;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -139,14 +138,8 @@ public class CocosTest {
 
     @Test
     public void cacheUrlAnswersTheEngine() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("missing") ? 404 : 200, 2);
-            exchange.getResponseBody().write("ok".getBytes());
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+        LocalServer server = new LocalServer();
+        String url = server.url("/a.png");
         Cocos.cacheUrl(3, url);
         Cocos.cacheUrl(4, url.replace("a.png", "missing.png"));
         for (int i = 0; i < 500 && engine.size() < 3; i++) {
@@ -155,7 +148,7 @@ public class CocosTest {
         assertTrue(engine.contains("url(3, true, " + SdkCache.cache().makeName(url, true) + ")"));
         assertTrue(engine.contains("url(4, false, )"));
         assertEquals(SdkCache.cache().makeName(url + "?b", true), Cocos.cacheUrl(url + "?b"));
-        server.stop(0);
+        server.stop();
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.common.LocalServer;
 import com.android.common.SdkCache;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,14 +122,8 @@ public class PlainTest {
         assertEquals("[onPaymentSuccess[5], onPaymentFail[6], onPaymentSuccess[6], onReceiveLoginResult[true], "
             + "onReceiveInviteResult[true], onReceiveChallengeResult[], onReceiveLikeResult[true]]", calls.subList(4, 11).toString());
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("missing") ? 404 : 200, 2);
-            exchange.getResponseBody().write("ok".getBytes());
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+        LocalServer server = new LocalServer();
+        String url = server.url("/a.png");
         AndroidSdk.cacheUrl(1, url);
         AndroidSdk.cacheUrl(2, url.replace("a.png", "missing.png"));
         for (int i = 0; i < 500 && calls.size() < 13; i++) {
@@ -138,7 +131,7 @@ public class PlainTest {
         }
         assertTrue(calls.contains("onSuccess[1, " + SdkCache.cache().makeName(url, true) + "]"));
         assertTrue(calls.contains("onFailure[2]"));
-        server.stop(0);
+        server.stop();
 
         assertEquals("com.example.game", AndroidSdk.getConfig(AndroidSdk.CONFIG_KEY_PACKAGE_NAME));
         assertEquals("7", AndroidSdk.getConfig("com.example.game", AndroidSdk.CONFIG_KEY_VERSION_CODE));
