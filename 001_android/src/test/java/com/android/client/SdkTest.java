@@ -3,18 +3,13 @@ package com.android.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,43 +37,12 @@ public abstract class SdkTest {
         calls.add(name + Arrays.toString(args));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String toast(Runnable call) {
-        call.run();
-        idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static AlertDialog dialog() {
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    /** the view a dummy ad screen shows in its dialog; its first child is the close button */
-    static ViewGroup adScreen() {
-        return (ViewGroup) shadowOf(dialog()).getView();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        idle();
-    }
-
     View decor(String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     Intent started() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    void awaitCalls(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && calls.size() < count; i++) {
-            Thread.sleep(10);
-        }
     }
 
     class Recorder extends AdListener implements PaymentResultListener, UserCenterListener, UrlListener,

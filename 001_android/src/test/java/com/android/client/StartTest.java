@@ -1,6 +1,7 @@
 package com.android.client;
 
 import static com.android.client.AndroidSdk.*;
+import static com.android.client.Ui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

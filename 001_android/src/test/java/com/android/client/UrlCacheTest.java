@@ -1,6 +1,7 @@
 package com.android.client;
 
 import static com.android.client.AndroidSdk.*;
+import static com.android.client.Ui.*;
 import static org.junit.Assert.*;
 
 import com.android.common.LocalServer;
@@ -24,7 +25,7 @@ public class UrlCacheTest extends SdkTest {
         cacheUrl(7, icon);
         cacheUrl(8, server.url("/missing.png"));
         cacheUrl(icon, false, recorder);
-        awaitCalls(7);
+        await(calls, 7);
         assertTrue(calls.contains("onSuccess[7, " + SdkCache.cache().makeName(icon, true) + "]"));
         assertTrue(calls.contains("onFailure[8]"));
         assertTrue(calls.contains("onSuccess[-1, " + SdkCache.cache().makeName(icon, false) + "]"));

@@ -1,18 +1,14 @@
 package com.android.client;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.android.client.Ui.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The example game on the Cocos flavour: its Activity calls Cocos's statics, and the engine's
@@ -20,16 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CocosExample {
-
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void aGameOnTheCocosFlavour() {
@@ -44,6 +30,6 @@ public class CocosExample {
         Cocos.login();
         System.out.println("[cocos] Cocos.showRewardAd(5), closing it");
         Cocos.showRewardAd(5);
-        click(((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0));
+        click(adScreen().getChildAt(0));
     }
 }

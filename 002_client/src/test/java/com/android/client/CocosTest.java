@@ -1,12 +1,12 @@
 package com.android.client;
 
 import static org.junit.Assert.*;
+import static com.android.client.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,21 +37,6 @@ public class CocosTest {
         engine.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Cocos.onCreate(activity);
-    }
-
-    static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String toast(Runnable call) {
-        call.run();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -80,11 +63,11 @@ public class CocosTest {
     @Test
     public void rewardAdRewardsTheKindOnClose() {
         Cocos.showRewardAd(3);
-        ViewGroup screen = (ViewGroup) shadowOf(dialog()).getView();
+        ViewGroup screen = adScreen();
         assertEquals("Free Coin AD Test: default", ((TextView) screen.getChildAt(1)).getText().toString());
         click(screen.getChildAt(0));
         Cocos.showRewardAd("video", 5);
-        click(((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0));
+        click(adScreen().getChildAt(0));
         assertEquals("[pv(), rr(true, 3), rr(true, 5)]", engine.toString());
         Cocos.hasRewardAd();
     }
@@ -109,14 +92,14 @@ public class CocosTest {
     @Test
     public void bannerFullAdAndNative() {
         Cocos.showBanner(AndroidSdk.POS_CENTER_BOTTOM);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Banner AD: default", ((TextView) AndroidSdk.rl.getChildAt(0)).getText().toString());
         assertNotNull(AndroidSdk.rl.getParent());
         Cocos.closeBanner();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, AndroidSdk.rl.getVisibility());
         Cocos.showBanner("top", AndroidSdk.POS_LEFT_TOP);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, AndroidSdk.rl.getVisibility());
 
         Cocos.showFullAd("pause");
@@ -127,11 +110,11 @@ public class CocosTest {
         assertFalse(full.isShowing());
 
         Cocos.showNative("n", 30);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View decor = activity.getWindow().getDecorView();
         assertNotNull(decor.findViewWithTag("native_scroll_n"));
         Cocos.hideNative("n");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(decor.findViewWithTag("native_scroll_n"));
         Cocos.hasNative("n");
     }
@@ -142,9 +125,7 @@ public class CocosTest {
         String url = server.url("/a.png");
         Cocos.cacheUrl(3, url);
         Cocos.cacheUrl(4, url.replace("a.png", "missing.png"));
-        for (int i = 0; i < 500 && engine.size() < 3; i++) {
-            Thread.sleep(10);
-        }
+        await(engine, 3);
         assertTrue(engine.contains("url(3, true, " + SdkCache.cache().makeName(url, true) + ")"));
         assertTrue(engine.contains("url(4, false, )"));
         assertEquals(SdkCache.cache().makeName(url + "?b", true), Cocos.cacheUrl(url + "?b"));

@@ -1,18 +1,14 @@
 package com.android.client;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.android.client.Ui.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The example game on the plain flavour: its Activity starts the SDK with listeners that print each callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,16 +16,6 @@ public class PlainExample {
 
     private static void print(String line) {
         System.out.println("[plain] " + line);
-    }
-
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -54,7 +40,7 @@ public class PlainExample {
         print("getConfig(CONFIG_KEY_APP_ID) = " + AndroidSdk.getConfig(AndroidSdk.CONFIG_KEY_APP_ID));
         print("showRewardAd(\"coin\", 3), closing it");
         AndroidSdk.showRewardAd("coin", 3);
-        click(((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0));
+        click(adScreen().getChildAt(0));
         print("pay(2), pressing Yes");
         AndroidSdk.pay(2);
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));

@@ -1,11 +1,11 @@
 package com.android.client;
 
 import static org.junit.Assert.*;
+import static com.android.client.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,16 +58,6 @@ public class PlainTest {
             .setRewardAdListener(recorder));
     }
 
-    static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void onCreateGivesTheStartCallbacks() {
         assertEquals("[onPaymentSystemValid[], onReceiveServerExtra[{\"coins\":100,\"stamp\":12345678901,\"ratio\":0.5,"
@@ -82,31 +70,31 @@ public class PlainTest {
     @Test
     public void rewardAdRewardsTheIdOnClose() {
         AndroidSdk.showRewardAd("coin", 3);
-        ViewGroup screen = (ViewGroup) shadowOf(dialog()).getView();
+        ViewGroup screen = adScreen();
         assertEquals("Free Coin AD Test: coin", ((TextView) screen.getChildAt(1)).getText().toString());
         click(screen.getChildAt(0));
         AndroidSdk.showRewardAd(4);
-        click(((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0));
+        click(adScreen().getChildAt(0));
         assertEquals("[onReceiveReward[true, 3], onReceiveReward[true, 4]]", calls.subList(4, 6).toString());
     }
 
     @Test
     public void theRestOfItsSurface() throws Exception {
         AndroidSdk.showBanner(AndroidSdk.POS_CENTER_BOTTOM);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Banner AD: default", ((TextView) AndroidSdk.rl.getChildAt(0)).getText().toString());
         AndroidSdk.closeBanner();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, AndroidSdk.rl.getVisibility());
         AndroidSdk.showFullAd("pause");
         AlertDialog full = dialog();
         click(((ViewGroup) shadowOf(full).getView()).getChildAt(0));
         assertFalse(full.isShowing());
         AndroidSdk.showNativeAdScrollView("n", AndroidSdk.HIDE_BEHAVIOR_NO_HIDE, 30);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(activity.getWindow().getDecorView().findViewWithTag("native_scroll_n"));
         AndroidSdk.hideNativeAdScrollView("n");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(activity.getWindow().getDecorView().findViewWithTag("native_scroll_n"));
 
         AndroidSdk.pay(5);
@@ -126,9 +114,7 @@ public class PlainTest {
         String url = server.url("/a.png");
         AndroidSdk.cacheUrl(1, url);
         AndroidSdk.cacheUrl(2, url.replace("a.png", "missing.png"));
-        for (int i = 0; i < 500 && calls.size() < 13; i++) {
-            Thread.sleep(10);
-        }
+        await(calls, 13);
         assertTrue(calls.contains("onSuccess[1, " + SdkCache.cache().makeName(url, true) + "]"));
         assertTrue(calls.contains("onFailure[2]"));
         server.stop();
@@ -137,8 +123,7 @@ public class PlainTest {
         assertEquals("7", AndroidSdk.getConfig("com.example.game", AndroidSdk.CONFIG_KEY_VERSION_CODE));
         AndroidSdk.alert("Hi", "there");
         assertEquals("there", shadowOf(dialog()).getMessage().toString());
-        AndroidSdk.track("c", "a", "l", 3);
-        assertEquals("track: c action: a label l value 3", ShadowToast.getTextOfLatestToast());
+        assertEquals("track: c action: a label l value 3", toast(() -> AndroidSdk.track("c", "a", "l", 3)));
         AndroidSdk.onQuit();
         AlertDialog quit = dialog();
         click(quit.getButton(AlertDialog.BUTTON_NEGATIVE));
