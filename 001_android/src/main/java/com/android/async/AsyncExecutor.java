@@ -1,5 +1,7 @@
 package com.android.async;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * runs tasks off the main thread on a fixed number of queued workers
  *
@@ -17,22 +19,29 @@ public class AsyncExecutor {
     }
 
     /**
-     * hands the task to the worker with the shortest queue
+     * hands the task to the worker with the fewest tasks, queued or in hand
      */
     public void execute(Runnable task) {
         Worker shortest = workers[0];
         for (Worker worker : workers) {
-            if (worker.size() < shortest.size()) {
+            if (worker.tasks.get() < shortest.tasks.get()) {
                 shortest = worker;
             }
         }
+        shortest.tasks.incrementAndGet();
         shortest.enqueue(task);
     }
 
     private static class Worker extends QueuedExecutor<Runnable> {
+        final AtomicInteger tasks = new AtomicInteger();
+
         @Override
         public void onNext(Runnable task) {
-            task.run();
+            try {
+                task.run();
+            } finally {
+                tasks.decrementAndGet();
+            }
         }
 
         @Override
