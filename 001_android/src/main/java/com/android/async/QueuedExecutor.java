@@ -60,7 +60,7 @@ public abstract class QueuedExecutor<T> extends Thread {
                 } else {
                     if(!onDone()) {
                         synchronized (lock) {
-                            if (blockingQueue.isEmpty()) lock.wait();
+                            if (running && blockingQueue.isEmpty()) lock.wait();
                         }
                     } else {
                         // onDone() returning true ends the worker loop

@@ -1204,8 +1204,10 @@ public class AndroidSdk {
     public static void login() {
         isLogin = true;
         toast("login");
-        userCenterListener.onReceiveLoginResult(true);
-        userCenterListener.onReceiveFriends(friends());
+        if (userCenterListener != null) {
+            userCenterListener.onReceiveLoginResult(true);
+            userCenterListener.onReceiveFriends(friends());
+        }
     }
 
     public static void logout() {
@@ -1220,12 +1222,16 @@ public class AndroidSdk {
 
     public static void invite() {
         toast("invite");
-        userCenterListener.onReceiveInviteResult(true);
+        if (userCenterListener != null) {
+            userCenterListener.onReceiveInviteResult(true);
+        }
     }
 
     public static void challenge(String title, String message) {
         if (valid()) toast("challenge: " + title + "\n" + message);
-        userCenterListener.onReceiveChallengeResult((int) (Math.random() * 10));
+        if (userCenterListener != null) {
+            userCenterListener.onReceiveChallengeResult((int) (Math.random() * 10));
+        }
     }
 
     public static String me() {
@@ -1256,7 +1262,9 @@ public class AndroidSdk {
 
     public static void like() {
         toast("like");
-        userCenterListener.onReceiveLikeResult(true);
+        if (userCenterListener != null) {
+            userCenterListener.onReceiveLikeResult(true);
+        }
     }
 
     private static void setNativeText(View container, String tag, String content) {
@@ -1407,14 +1415,14 @@ public class AndroidSdk {
         SdkCache.cache().cacheUrl(tag, url, true, new SdkCache.CacheCallback() {
             @Override
             public void onSuccess(int tag, String url) {
-                if (builder.urlListener != null) {
+                if (builder != null && builder.urlListener != null) {
                     builder.urlListener.onSuccess(tag, url);
                 }
             }
 
             @Override
             public void onFailure(int tag) {
-                if (builder.urlListener != null) {
+                if (builder != null && builder.urlListener != null) {
                     builder.urlListener.onFailure(tag);
                 }
             }

@@ -509,10 +509,11 @@ public class SdkCache {
             BufferedReader reader = new BufferedReader(new InputStreamReader(cin));
 
             StringBuilder builder = new StringBuilder();
-            String line;
+            char[] chars = new char[1024];
+            int count;
 
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            while ((count = reader.read(chars)) != -1) {
+                builder.append(chars, 0, count);
             }
             reader.close();
             return builder.toString();

@@ -12,6 +12,7 @@ public class QueuedExecutorTest {
 
     class Worker extends QueuedExecutor<String> {
         boolean endWhenIdle;
+        boolean finishWhenIdle;
         String enqueueWhenIdle;
 
         public void onNext(String item) {
@@ -23,6 +24,10 @@ public class QueuedExecutorTest {
                 // an item that arrives while the worker goes idle
                 enqueue(enqueueWhenIdle);
                 enqueueWhenIdle = null;
+            }
+            if (finishWhenIdle) {
+                // finished after the running check, before the worker waits
+                finish();
             }
             return endWhenIdle;
         }
@@ -53,6 +58,12 @@ public class QueuedExecutorTest {
         worker.finish();
         worker.join(2000);
         assertFalse(worker.isAlive());
+
+        Worker idle = new Worker();
+        idle.finishWhenIdle = true;
+        idle.start();
+        idle.join(2000);
+        assertFalse("finished as it went idle, the worker still waits", idle.isAlive());
     }
 
     private void await(int count) throws InterruptedException {

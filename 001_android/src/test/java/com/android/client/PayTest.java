@@ -54,6 +54,13 @@ public class PayTest extends SdkTest {
         assertEquals("onReceiveLikeResult[true]", calls.get(8));
         assertEquals("Me is me", new JSONObject(me()).getString("name"));
         assertEquals("Friend 4", new JSONArray(friends()).getJSONObject(3).getString("name"));
+
+        onCreate(activity);
+        login();
+        invite();
+        challenge("beat me", "now");
+        like();
+        assertTrue(isLogin());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -64,6 +65,7 @@ public class SdkCacheTest {
         assertFalse(cache.has("a.txt", true));
         assertEquals('h', cache.openCache("a.txt", false).read());
         assertEquals("hello", cache.readText("a.txt", false, false));
+        assertEquals("a\nb\n", SdkCache.readText(new ByteArrayInputStream("a\nb\n".getBytes())));
         assertTrue(cache.readText("raw/default.json", true, false).contains("\"appid\": 10086"));
         assertTrue(cache.cacheAsset("raw/default.json", true));
         assertEquals(cache.readText("raw/default.json", true, false), cache.readText("raw/default.json", false, true));

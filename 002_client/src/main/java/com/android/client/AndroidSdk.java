@@ -266,7 +266,7 @@ public class AndroidSdk {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != builder.rewardAdListener)
+                    if (null != builder && null != builder.rewardAdListener)
                         builder.rewardAdListener.onBannerAdClicked();
                 }
             });
@@ -312,7 +312,7 @@ public class AndroidSdk {
                     @Override
                     public void onClick(View view) {
                         rateUs();
-                        if (null != builder.rewardAdListener)
+                        if (null != builder && null != builder.rewardAdListener)
                             builder.rewardAdListener.onFullAdClicked();
                     }
                 });
@@ -346,7 +346,7 @@ public class AndroidSdk {
             buttonclose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (null != builder.rewardAdListener)
+                    if (null != builder && null != builder.rewardAdListener)
                         builder.rewardAdListener.onFullAdClosed();
                     dlg.cancel();
                 }
@@ -438,7 +438,7 @@ public class AndroidSdk {
                         buttonclose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (null != builder.rewardAdListener)
+                                if (null != builder && null != builder.rewardAdListener)
                                     builder.rewardAdListener.onVideoAdClosed();
                                 dialog.cancel();
                             }
@@ -625,13 +625,13 @@ public class AndroidSdk {
         SdkCache.cache().cacheUrl(tag, url, true, new SdkCache.CacheCallback() {
             @Override
             public void onSuccess(int tag, String path) {
-                if (null != builder.urlListener)
+                if (null != builder && null != builder.urlListener)
                     builder.urlListener.onSuccess(tag, path);
             }
 
             @Override
             public void onFailure(int tag) {
-                if (null != builder.urlListener)
+                if (null != builder && null != builder.urlListener)
                     builder.urlListener.onFailure(tag);
             }
         });
@@ -751,7 +751,8 @@ public class AndroidSdk {
     public static void login() {
         isLogin = true;
         toast("login");
-        userCenterListener.onReceiveLoginResult(true);
+        if (null != userCenterListener)
+            userCenterListener.onReceiveLoginResult(true);
     }
 
     public static void logout() {
@@ -766,14 +767,16 @@ public class AndroidSdk {
 
     public static void invite() {
         toast("invite");
-        userCenterListener.onReceiveInviteResult(true);
+        if (null != userCenterListener)
+            userCenterListener.onReceiveInviteResult(true);
     }
 
     public static void challenge(String title, String message) {
         if (valid()) {
             toast("challenge: " + title + "\n" + message);
         }
-        userCenterListener.onReceiveChallengeResult((int) (10 * Math.random()));
+        if (null != userCenterListener)
+            userCenterListener.onReceiveChallengeResult((int) (10 * Math.random()));
     }
 
     public static String me() {
@@ -798,7 +801,8 @@ public class AndroidSdk {
 
     public static void like() {
         toast("like");
-        userCenterListener.onReceiveLikeResult(true);
+        if (null != userCenterListener)
+            userCenterListener.onReceiveLikeResult(true);
     }
 
     public final static int CONFIG_KEY_APP_ID = 1;

@@ -90,6 +90,26 @@ public class CocosTest {
     }
 
     @Test
+    public void theSdkStartedWithoutListenersAnswersNoOne() {
+        AndroidSdk.onCreate(activity, null);
+        AndroidSdk.showBanner("b", AndroidSdk.POS_CENTER_BOTTOM);
+        idle();
+        click(AndroidSdk.rl.getChildAt(0));
+        AndroidSdk.showFullAd("f");
+        ViewGroup screen = adScreen();
+        click(screen);
+        click(screen.getChildAt(0));
+        AndroidSdk.showRewardAd(1);
+        click(adScreen().getChildAt(0));
+        AndroidSdk.onCreate(activity);
+        AndroidSdk.login();
+        AndroidSdk.invite();
+        AndroidSdk.challenge("beat me", "now");
+        AndroidSdk.like();
+        assertEquals("[pv(), rr(true, 1)]", engine.toString());
+    }
+
+    @Test
     public void bannerFullAdAndNative() {
         Cocos.showBanner(AndroidSdk.POS_CENTER_BOTTOM);
         idle();

@@ -784,14 +784,14 @@ public class AndroidSdk {
 		SdkCache.cache().cacheUrl(tag, url, true, new SdkCache.CacheCallback(){
 			@Override
 			public void onSuccess(int tag, String result) {
-				if (builder.urlListener != null) {
+				if (builder != null && builder.urlListener != null) {
 					builder.urlListener.onSuccess(tag, result);
 				}
 			}
 
 			@Override
 			public void onFailure(int tag) {
-				if (builder.urlListener != null) {
+				if (builder != null && builder.urlListener != null) {
 					builder.urlListener.onFailure(tag);
 				}
 			}
