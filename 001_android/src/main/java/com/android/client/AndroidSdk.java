@@ -377,8 +377,7 @@ public class AndroidSdk {
             textView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     SdkEnv.rateUs();
-                    // 3: banner ad type
-                    adEventListener.onAdClicked(tag, "our", 3);
+                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_BANNER);
                 }
             });
             textView.setGravity(Gravity.CENTER);
@@ -393,7 +392,7 @@ public class AndroidSdk {
             decorView.addView(rl, lp);
             animate(rl, animate, 0, 0);
 
-            adEventListener.onAdShow(tag, "our", 3);
+            adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_BANNER);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,8 +503,7 @@ public class AndroidSdk {
             layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     rateUs();
-                    // 1: interstitial ad type
-                    adEventListener.onAdClicked(pos, "our", 1);
+                    adEventListener.onAdClicked(pos, "our", AdEventListener.AD_TYPE_FULL);
                     if (listener != null) {
                         listener.onAdClicked();
                     }
@@ -556,7 +554,7 @@ public class AndroidSdk {
                 }
             });
 
-            adEventListener.onAdShow(pos, "our", 1);
+            adEventListener.onAdShow(pos, "our", AdEventListener.AD_TYPE_FULL);
 
             pauseActivity();
         } catch (Exception e) {
@@ -626,13 +624,12 @@ public class AndroidSdk {
                             freeLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     SdkEnv.rateUs();
-                                    // 2: reward ad type
-                                    adEventListener.onAdClicked(tag, "our", 2);
+                                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_VIDEO);
                                 }
                             });
                         }
 
-                        adEventListener.onAdShow(tag, "our", 2);
+                        adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_VIDEO);
                         pauseActivity();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1122,7 +1119,7 @@ public class AndroidSdk {
     }
 
     public static void share(String url) {
-        Unity3dPlayerActivity.launchUserCenter(SdkEnv.context(), 5, url);
+        Unity3dPlayerActivity.launchUserCenter(SdkEnv.context(), Unity3dPlayerActivity.TYPE_SHARE, url);
     }
 
     public static boolean shareBitmap(Bitmap bitmap) {
@@ -1287,8 +1284,7 @@ public class AndroidSdk {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     rateUs();
-                    // 5: native banner ad type
-                    adEventListener.onAdClicked(tag, "our", 5);
+                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_NATIVE);
                 }
             });
             setNativeText(view, "ad_title", "Title Here");
@@ -1305,7 +1301,7 @@ public class AndroidSdk {
                 int size_[] = config.getSize();
                 decorView.addView(v, size_[0], size_[1]);
                 config.animate(v, x, y);
-                adEventListener.onAdShow(tag, "our", 5);
+                adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_NATIVE);
             } else {
                 SdkLog.log("ModuleAds#native banner null");
             }
@@ -1359,7 +1355,7 @@ public class AndroidSdk {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     rateUs();
-                    adEventListener.onAdClicked(tag, "our", 5);
+                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_NATIVE);
                 }
             });
             setNativeText(view, "ad_title", "Title Here");
@@ -1377,7 +1373,7 @@ public class AndroidSdk {
                 int size_[] = config.getSize();
                 decorView.addView(v, size_[0], size_[1]);
                 config.animate(v, x, y);
-                adEventListener.onAdShow(tag, "our", 5);
+                adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_NATIVE);
             } else {
                 SdkLog.log("ModuleAds#native banner null");
             }

@@ -235,7 +235,7 @@ public class Cocos {
 	}
 
 	public static void showNative(String type, int tag) {
-		AndroidSdk.showNativeAdScrollView(type, 3, tag);
+		AndroidSdk.showNativeAdScrollView(type, AndroidSdk.HIDE_BEHAVIOR_NO_HIDE, tag);
 	}
 
 	public static void hideNative(String type) {
@@ -243,7 +243,7 @@ public class Cocos {
 	}
 
 	public static boolean hasNative(String type) {
-		return AndroidSdk.hasNativeAd(type, 2);
+		return AndroidSdk.hasNativeAd(type, AndroidSdk.NATIVE_AD_TYPE_ALL);
 	}
 	
 	public static String getExtraData() {

@@ -228,7 +228,7 @@ public class AndroidSdk {
 			
 			boolean isTop = true;
 			
-			RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			if (pos == POS_LEFT_BOTTOM || pos == POS_CENTER_BOTTOM || pos == POS_RIGHT_BOTTOM) {
 				isTop = false;
 			}
