@@ -493,7 +493,7 @@ public class AndroidSdk {
     }
 
     private static void _showInterstitialDlg(
-            final String pos,
+            final String tag,
             final AdListener listener) {
         try {
             TextView label = null;
@@ -503,7 +503,7 @@ public class AndroidSdk {
             layout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     rateUs();
-                    adEventListener.onAdClicked(pos, "our", AdEventListener.AD_TYPE_FULL);
+                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_FULL);
                     if (listener != null) {
                         listener.onAdClicked();
                     }
@@ -532,10 +532,10 @@ public class AndroidSdk {
             label.setLayoutParams(layoutParamsButtontext);
             label.setGravity(Gravity.CENTER);
             label.setTextSize(18);
-            label.setText("Interstitail AD Test: " + pos);
+            label.setText("Interstitail AD Test: " + tag);
             label.setTextColor(Color.WHITE);
             layout.addView(label);
-            label.setText(pos + "\n" + "Interstitail AD Test");
+            label.setText(tag + "\n" + "Interstitail AD Test");
             final Dialog dlg = SdkEnv.showDialog(activityWeakReference.get(), layout);
 
 
@@ -554,7 +554,7 @@ public class AndroidSdk {
                 }
             });
 
-            adEventListener.onAdShow(pos, "our", AdEventListener.AD_TYPE_FULL);
+            adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_FULL);
 
             pauseActivity();
         } catch (Exception e) {
@@ -814,7 +814,7 @@ public class AndroidSdk {
         return peekNativeAdViewWithLayout(tag, pageLayout, listener);
     }
 
-    public static View peekNativeAdScrollViewWithLayout(final String tag, int behavior, final int pageLayout, final int scollLayout, final ClientNativeAd.NativeAdClickListener listener, ClientNativeAd.NativeAdScrollListener scrollListener) {
+    public static View peekNativeAdScrollViewWithLayout(final String tag, int behavior, final int pageLayout, final int scrollLayout, final ClientNativeAd.NativeAdClickListener listener, ClientNativeAd.NativeAdScrollListener scrollListener) {
         if (valid()) {
             toast("peek native with layout " + tag);
         }
@@ -1640,23 +1640,23 @@ public class AndroidSdk {
     }
 
     //Remote Config
-    public static int getRemoteConfigInt(String paras) {
-        return config.getJSONObject().optInt(paras);
+    public static int getRemoteConfigInt(String key) {
+        return config.getJSONObject().optInt(key);
     }
 
-    public static long getRemoteConfigLong(String paras) {
-        return config.getJSONObject().optLong(paras);
+    public static long getRemoteConfigLong(String key) {
+        return config.getJSONObject().optLong(key);
     }
 
-    public static double getRemoteConfigDouble(String paras) {
-        return config.getJSONObject().optDouble(paras);
+    public static double getRemoteConfigDouble(String key) {
+        return config.getJSONObject().optDouble(key);
     }
 
-    public static boolean getRemoteConfigBoolean(String paras) {
-        return config.getJSONObject().optBoolean(paras);
+    public static boolean getRemoteConfigBoolean(String key) {
+        return config.getJSONObject().optBoolean(key);
     }
 
-    public static String getRemoteConfigString(String paras) {
-        return config.getJSONObject().optString(paras);
+    public static String getRemoteConfigString(String key) {
+        return config.getJSONObject().optString(key);
     }
 }

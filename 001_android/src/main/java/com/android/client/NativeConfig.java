@@ -312,16 +312,16 @@ class NativeConfig {
                     break;
                 }
                 case CLOSE: {
-                    final ImageView iconView = new ImageView(SdkEnv.context());
-                    iconView.setTag("ad_close");
-                    iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    translate(f, iconView, i);
+                    final ImageView closeView = new ImageView(SdkEnv.context());
+                    closeView.setTag("ad_close");
+                    closeView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    translate(f, closeView, i);
                     Bitmap bit = BitmapFactory.decodeStream(SdkCache.cache().openAsset(closeBg));
-                    iconView.setImageBitmap(bit);
+                    closeView.setImageBitmap(bit);
                     SdkEnv.postDelay(new Runnable() {
                         @Override
                         public void run() {
-                            iconView.setOnClickListener(new View.OnClickListener() {
+                            closeView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AndroidSdk.hideNativeBanner(tag);

@@ -297,7 +297,7 @@ public class AndroidSdk {
     }
 
 
-    private static void _showInterstitialDlg(final String pos) {
+    private static void _showInterstitialDlg(final String tag) {
         try {
 
             Button buttonclose = null;
@@ -336,11 +336,11 @@ public class AndroidSdk {
                 buttontext.setLayoutParams(layoutParamsButtontext);
                 buttontext.setGravity(Gravity.CENTER);
                 buttontext.setTextSize(18);
-                buttontext.setText("Interstitail AD Test: " + pos);
+                buttontext.setText("Interstitail AD Test: " + tag);
                 buttontext.setTextColor(Color.WHITE);
                 adLayout.addView(buttontext);
 
-                buttontext.setText(pos + "\nInterstitail AD Test");
+                buttontext.setText(tag + "\nInterstitail AD Test");
             }
             final Dialog dlg = SdkEnv.showDialog(activityWeakReference.get(), adLayout);
             buttonclose.setOnClickListener(new View.OnClickListener() {
@@ -540,7 +540,7 @@ public class AndroidSdk {
     }
 
 
-    public static void showNativeAdScrollView(final String tag, int hideBehavior, final int showPosition) {
+    public static void showNativeAdScrollView(final String tag, int hideBehavior, final int yPercent) {
         if (valid()) {
             SdkEnv.post(new Runnable() {
                 @Override
@@ -555,8 +555,7 @@ public class AndroidSdk {
                                 rootView.removeView(oldView);
                             }
                             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SdkEnv.fixDp(170));
-                            // showPosition is a percentage of the screen height
-                            lp.topMargin = (int) (showPosition * (SdkEnv.env().screenHeight / 100f));
+                            lp.topMargin = (int) (yPercent * (SdkEnv.env().screenHeight / 100f));
                             v.setTag("native_scroll_" + tag);
                             rootView.addView(v, lp);
                         }

@@ -163,13 +163,13 @@ public class Cocos {
 	}
 
 	// 显示 Banner 广告
-	public static void showBanner(int tag) {
-		AndroidSdk.showBanner(tag);
+	public static void showBanner(int pos) {
+		AndroidSdk.showBanner(pos);
 	}
 	
 	// 显示 Banner 广告
-	public static void showBanner(String type, int tag) {
-		AndroidSdk.showBanner(tag);
+	public static void showBanner(String type, int pos) {
+		AndroidSdk.showBanner(pos);
 	}
 
 	public static void closeBanner() {
@@ -234,8 +234,8 @@ public class Cocos {
 		AndroidSdk.track(label);
 	}
 
-	public static void showNative(String type, int tag) {
-		AndroidSdk.showNativeAdScrollView(type, AndroidSdk.HIDE_BEHAVIOR_NO_HIDE, tag);
+	public static void showNative(String type, int yPercent) {
+		AndroidSdk.showNativeAdScrollView(type, AndroidSdk.HIDE_BEHAVIOR_NO_HIDE, yPercent);
 	}
 
 	public static void hideNative(String type) {

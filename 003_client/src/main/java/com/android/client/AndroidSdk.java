@@ -288,7 +288,7 @@ public class AndroidSdk {
 		
 	}
 	
-	private static void _showInterstitialDlg(String pos) {
+	private static void _showInterstitialDlg(String tag) {
 		
 		try {
 			
@@ -314,10 +314,10 @@ public class AndroidSdk {
 			title.setLayoutParams(layoutParamsButtontext);
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(18);
-			title.setText("Interstitail AD Test: " + pos);
+			title.setText("Interstitail AD Test: " + tag);
 			title.setTextColor(Color.WHITE);
 			layout.addView(title);
-			title.setText(pos+"\nInterstitail AD Test");
+			title.setText(tag+"\nInterstitail AD Test");
 			
 			final Dialog dlg = SdkEnv.showDialog(activityWeakReference.get(), layout);
 			closeBtn.setOnClickListener(new OnClickListener(){
@@ -492,7 +492,7 @@ public class AndroidSdk {
 		
 	}
 	
-	public static void showNativeAdScrollView(final String tag, final int hideBehavior, final int percent) {
+	public static void showNativeAdScrollView(final String tag, final int hideBehavior, final int yPercent) {
 		
 		if (activityWeakReference.get() != null) {
 			
@@ -512,7 +512,7 @@ public class AndroidSdk {
 							}
 							
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, SdkEnv.fixDp(170));
-							lp.topMargin = (int) (percent * (SdkEnv.env().screenHeight / 100f));
+							lp.topMargin = (int) (yPercent * (SdkEnv.env().screenHeight / 100f));
 							v.setTag("native_scroll_"+tag);
 							decorView.addView(v, lp);
 						}
