@@ -496,7 +496,6 @@ public class AndroidSdk {
             final String tag,
             final AdListener listener) {
         try {
-            TextView label = null;
             RelativeLayout layout = new RelativeLayout(activityWeakReference.get());
             layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
             layout.setBackgroundColor(Color.parseColor("#2E1310"));
@@ -528,7 +527,7 @@ public class AndroidSdk {
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-            label = new TextView(activityWeakReference.get());
+            TextView label = new TextView(activityWeakReference.get());
             label.setLayoutParams(layoutParamsButtontext);
             label.setGravity(Gravity.CENTER);
             label.setTextSize(18);
@@ -570,64 +569,61 @@ public class AndroidSdk {
                 @Override
                 public void run() {
                     try {
-                        RelativeLayout freeLayout = null;
-                        if (freeLayout == null) {
-                            freeLayout = new RelativeLayout(activityWeakReference.get());
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-                            freeLayout.setLayoutParams(layoutParams);
-                            freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
+                        RelativeLayout freeLayout = new RelativeLayout(activityWeakReference.get());
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                        freeLayout.setLayoutParams(layoutParams);
+                        freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
 
-                            // Close Button
-                            RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(
-                                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                            layoutParamsbuttonclose.rightMargin = 20;
-                            layoutParamsbuttonclose.topMargin = 20;
-                            Button buttonclose = new Button(activityWeakReference.get());
-                            buttonclose.setLayoutParams(layoutParamsbuttonclose);
-                            buttonclose.setTextSize(18);
-                            buttonclose.setGravity(Gravity.CENTER);
-                            buttonclose.setText("close");
-                            buttonclose.setTextColor(Color.WHITE);
-                            freeLayout.addView(buttonclose);
+                        // Close Button
+                        RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        layoutParamsbuttonclose.rightMargin = 20;
+                        layoutParamsbuttonclose.topMargin = 20;
+                        Button buttonclose = new Button(activityWeakReference.get());
+                        buttonclose.setLayoutParams(layoutParamsbuttonclose);
+                        buttonclose.setTextSize(18);
+                        buttonclose.setGravity(Gravity.CENTER);
+                        buttonclose.setText("close");
+                        buttonclose.setTextColor(Color.WHITE);
+                        freeLayout.addView(buttonclose);
 
-                            // Hints
-                            RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(
-                                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-                            TextView buttontext = new TextView(activityWeakReference.get());
-                            buttontext.setLayoutParams(layoutParamsButtontext);
-                            buttontext.setTextSize(18);
-                            buttontext.setText("Free Coin AD Test: " + tag);
-                            buttontext.setTextColor(Color.WHITE);
-                            freeLayout.addView(buttontext);
+                        // Hints
+                        RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
+                        TextView buttontext = new TextView(activityWeakReference.get());
+                        buttontext.setLayoutParams(layoutParamsButtontext);
+                        buttontext.setTextSize(18);
+                        buttontext.setText("Free Coin AD Test: " + tag);
+                        buttontext.setTextColor(Color.WHITE);
+                        freeLayout.addView(buttontext);
 
-                            final AlertDialog dialog = SdkEnv.showDialog(activityWeakReference.get(), freeLayout);
-                            buttonclose.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View arg0) {
-                                    dialog.cancel();
+                        final AlertDialog dialog = SdkEnv.showDialog(activityWeakReference.get(), freeLayout);
+                        buttonclose.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View arg0) {
+                                dialog.cancel();
+                            }
+                        });
+
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                if (listener != null) {
+                                    listener.onAdReward(false);
+                                    listener.onAdClosed();
                                 }
-                            });
+                                resumeActivity();
+                            }
+                        });
 
-                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    if (listener != null) {
-                                        listener.onAdReward(false);
-                                        listener.onAdClosed();
-                                    }
-                                    resumeActivity();
-                                }
-                            });
-
-                            freeLayout.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v) {
-                                    SdkEnv.rateUs();
-                                    adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_VIDEO);
-                                }
-                            });
-                        }
+                        freeLayout.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                SdkEnv.rateUs();
+                                adEventListener.onAdClicked(tag, "our", AdEventListener.AD_TYPE_VIDEO);
+                            }
+                        });
 
                         adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_VIDEO);
                         pauseActivity();
@@ -828,8 +824,7 @@ public class AndroidSdk {
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             if (HwNotchSizeUtil != null) {
                 Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-                boolean ret = (boolean) get.invoke(HwNotchSizeUtil);
-                return ret;
+                return (boolean) get.invoke(HwNotchSizeUtil);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -849,8 +844,7 @@ public class AndroidSdk {
             if (FtFeature != null) {
                 Method get = FtFeature.getMethod("isFeatureSupport", int.class);
                 int NOTCH_IN_SCREEN_VOIO = 0x00000020;
-                boolean ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
-                return ret;
+                return (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -1293,14 +1287,13 @@ public class AndroidSdk {
             setNativeImage(view, "ad_image");
             setNativeImage(view, "ad_icon");
             setNativeText(view, "ad_choices", "AdChoices");
-            View v = view;
-            if (v != null) {
-                SdkLog.log("ModuleAds#native banner showing " + v);
-                v.setTag("native_banner_" + tag);
+            if (view != null) {
+                SdkLog.log("ModuleAds#native banner showing " + view);
+                view.setTag("native_banner_" + tag);
                 FrameLayout decorView = (FrameLayout) SdkEnv.getActivity().getWindow().getDecorView();
-                int size_[] = config.getSize();
-                decorView.addView(v, size_[0], size_[1]);
-                config.animate(v, x, y);
+                int[] size = config.getSize();
+                decorView.addView(view, size[0], size[1]);
+                config.animate(view, x, y);
                 adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_NATIVE);
             } else {
                 SdkLog.log("ModuleAds#native banner null");
@@ -1364,15 +1357,14 @@ public class AndroidSdk {
             setNativeImage(view, "ad_image");
             setNativeImage(view, "ad_icon");
             setNativeText(view, "ad_choices", "AdChoices");
-            View v = view;
-            if (v != null) {
-                SdkLog.log("ModuleAds#native banner showing " + v);
-                v.setTag("native_banner_" + tag);
+            if (view != null) {
+                SdkLog.log("ModuleAds#native banner showing " + view);
+                view.setTag("native_banner_" + tag);
                 FrameLayout decorView = (FrameLayout) SdkEnv.getActivity().getWindow().getDecorView();
 
-                int size_[] = config.getSize();
-                decorView.addView(v, size_[0], size_[1]);
-                config.animate(v, x, y);
+                int[] size = config.getSize();
+                decorView.addView(view, size[0], size[1]);
+                config.animate(view, x, y);
                 adEventListener.onAdShow(tag, "our", AdEventListener.AD_TYPE_NATIVE);
             } else {
                 SdkLog.log("ModuleAds#native banner null");

@@ -226,10 +226,7 @@ public class AndroidSdk {
             if (rl == null) {
                 rl = new RelativeLayout(activityWeakReference.get());
             }
-            WindowManager.LayoutParams wl = null;
-            if (wl == null) {
-                wl = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
+            WindowManager.LayoutParams wl = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rl.setClickable(false);
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             boolean isTop = true;
@@ -300,48 +297,42 @@ public class AndroidSdk {
     private static void _showInterstitialDlg(final String tag) {
         try {
 
-            Button buttonclose = null;
-            TextView buttontext = null;
-            RelativeLayout adLayout = null;
+            RelativeLayout adLayout = new RelativeLayout(activityWeakReference.get());
+            adLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            adLayout.setBackgroundColor(Color.parseColor("#2E1310"));
+            adLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    rateUs();
+                    if (null != builder && null != builder.rewardAdListener)
+                        builder.rewardAdListener.onFullAdClicked();
+                }
+            });
 
-            if (adLayout == null) {
-                adLayout = new RelativeLayout(activityWeakReference.get());
-                adLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                adLayout.setBackgroundColor(Color.parseColor("#2E1310"));
-                adLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        rateUs();
-                        if (null != builder && null != builder.rewardAdListener)
-                            builder.rewardAdListener.onFullAdClicked();
-                    }
-                });
+            RelativeLayout.LayoutParams layoutParamsButtonOK = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParamsButtonOK.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParamsButtonOK.rightMargin = SdkEnv.fixDp(20);
+            layoutParamsButtonOK.topMargin = SdkEnv.fixDp(20);
+            Button buttonclose = new Button(activityWeakReference.get());
+            buttonclose.setLayoutParams(layoutParamsButtonOK);
+            buttonclose.setTextSize(18);
+            buttonclose.setText("close");
+            buttonclose.setTextColor(Color.WHITE);
+            adLayout.addView(buttonclose);
 
-                RelativeLayout.LayoutParams layoutParamsButtonOK = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParamsButtonOK.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParamsButtonOK.rightMargin = SdkEnv.fixDp(20);
-                layoutParamsButtonOK.topMargin = SdkEnv.fixDp(20);
-                buttonclose = new Button(activityWeakReference.get());
-                buttonclose.setLayoutParams(layoutParamsButtonOK);
-                buttonclose.setTextSize(18);
-                buttonclose.setText("close");
-                buttonclose.setTextColor(Color.WHITE);
-                adLayout.addView(buttonclose);
+            RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
+            TextView buttontext = new TextView(activityWeakReference.get());
 
-                RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-                buttontext = new TextView(activityWeakReference.get());
+            buttontext.setLayoutParams(layoutParamsButtontext);
+            buttontext.setGravity(Gravity.CENTER);
+            buttontext.setTextSize(18);
+            buttontext.setText("Interstitail AD Test: " + tag);
+            buttontext.setTextColor(Color.WHITE);
+            adLayout.addView(buttontext);
 
-                buttontext.setLayoutParams(layoutParamsButtontext);
-                buttontext.setGravity(Gravity.CENTER);
-                buttontext.setTextSize(18);
-                buttontext.setText("Interstitail AD Test: " + tag);
-                buttontext.setTextColor(Color.WHITE);
-                adLayout.addView(buttontext);
-
-                buttontext.setText(tag + "\nInterstitail AD Test");
-            }
+            buttontext.setText(tag + "\nInterstitail AD Test");
             final Dialog dlg = SdkEnv.showDialog(activityWeakReference.get(), adLayout);
             buttonclose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,37 +393,31 @@ public class AndroidSdk {
                 @Override
                 public void run() {
                     try {
-                        Button buttonclose = null;
-                        TextView buttontext = null;
-                        RelativeLayout freeLayout = null;
+                        RelativeLayout freeLayout = new RelativeLayout(activityWeakReference.get());
+                        freeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
 
-                        if (freeLayout == null) {
-                            freeLayout = new RelativeLayout(activityWeakReference.get());
-                            freeLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                            freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
+                        RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        layoutParamsbuttonclose.rightMargin = 20;
+                        layoutParamsbuttonclose.topMargin = 20;
+                        Button buttonclose = new Button(activityWeakReference.get());
+                        buttonclose.setLayoutParams(layoutParamsbuttonclose);
+                        buttonclose.setTextSize(18);
+                        buttonclose.setGravity(Gravity.CENTER);
+                        buttonclose.setText("close");
+                        buttonclose.setTextColor(Color.WHITE);
+                        freeLayout.addView(buttonclose);
 
-                            RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                            layoutParamsbuttonclose.rightMargin = 20;
-                            layoutParamsbuttonclose.topMargin = 20;
-                            buttonclose = new Button(activityWeakReference.get());
-                            buttonclose.setLayoutParams(layoutParamsbuttonclose);
-                            buttonclose.setTextSize(18);
-                            buttonclose.setGravity(Gravity.CENTER);
-                            buttonclose.setText("close");
-                            buttonclose.setTextColor(Color.WHITE);
-                            freeLayout.addView(buttonclose);
-
-                            RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                            layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-                            buttontext = new TextView(activityWeakReference.get());
-                            buttontext.setLayoutParams(layoutParamsButtontext);
-                            buttontext.setTextSize(18);
-                            buttontext.setText("Free Coin AD Test: " + tag);
-                            buttontext.setTextColor(Color.WHITE);
-                            freeLayout.addView(buttontext);
-                        }
+                        RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
+                        TextView buttontext = new TextView(activityWeakReference.get());
+                        buttontext.setLayoutParams(layoutParamsButtontext);
+                        buttontext.setTextSize(18);
+                        buttontext.setText("Free Coin AD Test: " + tag);
+                        buttontext.setTextColor(Color.WHITE);
+                        freeLayout.addView(buttontext);
                         final AlertDialog dialog = SdkEnv.showDialog(activityWeakReference.get(), freeLayout);
 
                         buttonclose.setOnClickListener(new View.OnClickListener() {
@@ -546,8 +531,8 @@ public class AndroidSdk {
                 @Override
                 public void run() {
                     if (valid()) {
-                        View v = new Button(activityWeakReference.get());
-                        ((Button) v).setText("native ad");
+                        Button v = new Button(activityWeakReference.get());
+                        v.setText("native ad");
                         if (v != null) {
                             FrameLayout rootView = (FrameLayout) activityWeakReference.get().getWindow().getDecorView();
                             View oldView = rootView.findViewWithTag("native_scroll_" + tag);

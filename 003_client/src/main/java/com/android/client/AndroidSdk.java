@@ -98,10 +98,10 @@ public class AndroidSdk {
 		if (builder.sdkResultListener != null) {
 			Intent intent = activity.getIntent();
 			if (intent != null) {
-				SdkLog.log("Debug:intent" + " " + intent);
+				SdkLog.log("Debug:intent " + intent);
 				Bundle extra = intent.getExtras();
 				if (extra != null) {
-					SdkLog.log("Debug:extra" + " " + extra);
+					SdkLog.log("Debug:extra " + extra);
 					JSONObject jsonExtra = new JSONObject();
 					for (String key : extra.keySet()) {
 						try {
@@ -112,11 +112,11 @@ public class AndroidSdk {
 					}
 					builder.sdkResultListener.onReceiveNotificationData(jsonExtra.toString());
 				} else {
-					SdkLog.log("Debug:extra" + " " + "null");
+					SdkLog.log("Debug:extra null");
 					builder.sdkResultListener.onReceiveNotificationData("{}");
 				}
 			} else {
-				SdkLog.log("Debug:intent" + " " + "null");
+				SdkLog.log("Debug:intent null");
 				builder.sdkResultListener.onReceiveNotificationData("{}");
 			}
 		}
@@ -218,11 +218,7 @@ public class AndroidSdk {
 				rl = new RelativeLayout(activityWeakReference.get());
 			}
 			
-			WindowManager.LayoutParams wl = null;
-			
-			if (wl == null) {
-				wl = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-			}
+			WindowManager.LayoutParams wl = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 			
 			rl.setClickable(false);
 			
@@ -292,8 +288,6 @@ public class AndroidSdk {
 		
 		try {
 			
-			Button closeBtn;
-			TextView title = null;
 			RelativeLayout layout = new RelativeLayout(activityWeakReference.get());
 			layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			layout.setBackgroundColor(Color.parseColor("#2E1310"));
@@ -301,7 +295,7 @@ public class AndroidSdk {
 			layoutParamsButtonOK.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParamsButtonOK.rightMargin = SdkEnv.fixDp(20);
 			layoutParamsButtonOK.topMargin = SdkEnv.fixDp(20);
-			closeBtn= new Button(activityWeakReference.get());
+			Button closeBtn = new Button(activityWeakReference.get());
 			closeBtn.setLayoutParams(layoutParamsButtonOK);
 			closeBtn.setTextSize(18);
 			closeBtn.setText("close");
@@ -310,7 +304,7 @@ public class AndroidSdk {
 			LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-			title= new TextView(activityWeakReference.get());
+			TextView title = new TextView(activityWeakReference.get());
 			title.setLayoutParams(layoutParamsButtontext);
 			title.setGravity(Gravity.CENTER);
 			title.setTextSize(18);
@@ -341,58 +335,53 @@ public class AndroidSdk {
 				public void run() {
 				
 					try {
-						Button buttonclose;
-						TextView buttontext = null;
-						RelativeLayout freeLayout = null;
-						if(freeLayout == null) {
-							freeLayout = new RelativeLayout(activityWeakReference.get());
-							freeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-							freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
+						RelativeLayout freeLayout = new RelativeLayout(activityWeakReference.get());
+						freeLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+						freeLayout.setBackgroundColor(Color.parseColor("#2E1310"));
+						
+						RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+						layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						layoutParamsbuttonclose.rightMargin = 20;
+						layoutParamsbuttonclose.topMargin = 20;
+						
+						Button buttonclose = new Button(activityWeakReference.get());
+						buttonclose.setLayoutParams(layoutParamsbuttonclose);
+						buttonclose.setTextSize(18);
+						buttonclose.setGravity(Gravity.CENTER);
+						buttonclose.setText("close");
+						buttonclose.setTextColor(Color.WHITE);
+						freeLayout.addView(buttonclose);
+						
+						
+						RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+						layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
+						layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
+						
+						TextView buttontext = new TextView(activityWeakReference.get());
+						buttontext.setLayoutParams(layoutParamsButtontext);
+						buttontext.setTextSize(18);
+						buttontext.setText("Free Coin AD Test: " + tag);
+						buttontext.setTextColor(Color.WHITE);
+						freeLayout.addView(buttontext);
+						
+						final AlertDialog dialog = SdkEnv.showDialog(activityWeakReference.get(), freeLayout);
+						buttonclose.setOnClickListener(new OnClickListener(){
+							@Override
+							public void onClick(View arg0) {
+								dialog.cancel();
+							}
 							
-							RelativeLayout.LayoutParams layoutParamsbuttonclose = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							layoutParamsbuttonclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-							layoutParamsbuttonclose.rightMargin = 20;
-							layoutParamsbuttonclose.topMargin = 20;
+						});
+						
+						dialog.setOnCancelListener(new OnCancelListener() {
 							
-							buttonclose= new Button(activityWeakReference.get());
-							buttonclose.setLayoutParams(layoutParamsbuttonclose);
-							buttonclose.setTextSize(18);
-							buttonclose.setGravity(Gravity.CENTER);
-							buttonclose.setText("close");
-							buttonclose.setTextColor(Color.WHITE);
-							freeLayout.addView(buttonclose);
-							
-							
-							RelativeLayout.LayoutParams layoutParamsButtontext = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-							layoutParamsButtontext.addRule(RelativeLayout.CENTER_HORIZONTAL);
-							layoutParamsButtontext.addRule(RelativeLayout.CENTER_VERTICAL);
-							
-							buttontext= new TextView(activityWeakReference.get());
-							buttontext.setLayoutParams(layoutParamsButtontext);
-							buttontext.setTextSize(18);
-							buttontext.setText("Free Coin AD Test: " + tag);
-							buttontext.setTextColor(Color.WHITE);
-							freeLayout.addView(buttontext);
-							
-							final AlertDialog dialog = SdkEnv.showDialog(activityWeakReference.get(), freeLayout);
-							buttonclose.setOnClickListener(new OnClickListener(){
-								@Override
-								public void onClick(View arg0) {
-									dialog.cancel();
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								if (rewardAdListener != null) {
+									rewardAdListener.onReceiveReward(true, rewardId);
 								}
-								
-							});
-							
-							dialog.setOnCancelListener(new OnCancelListener() {
-								
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									if (rewardAdListener != null) {
-										rewardAdListener.onReceiveReward(true, rewardId);
-									}
-								}
-							});
-						}
+							}
+						});
 						AndroidSdk.onPause();
 					} catch (Exception e) {
 						e.printStackTrace();
