@@ -154,9 +154,7 @@ public class SdkCache {
         try {
             InputStream is = openAsset(context, name);
             byte[] buffer = new byte[is.available()];
-            final int count;
-
-            count = is.read(buffer);
+            final int count = is.read(buffer);
             is.close();
             SdkLog.log("Cache#count " + count + " buf len " + buffer.length);
             if (count != buffer.length) return false;
@@ -181,9 +179,7 @@ public class SdkCache {
 
             InputStream is = openAsset( name);
             byte[] buffer = new byte[is.available()];
-            final int count;
-
-            count = is.read(buffer);
+            final int count = is.read(buffer);
             is.close();
             SdkLog.log("Cache#count " + count + " buf len " + buffer.length);
             if (count != buffer.length) return false;

@@ -64,8 +64,8 @@ public class SdkLog {
     public static void flush() {
 
         if(BUFFER_INDEX == 0) return;
-        final String[] BUFFER_ = new String[BUFFER_INDEX];
-        System.arraycopy(BUFFER, 0, BUFFER_, 0, BUFFER_.length);
+        final String[] lines = new String[BUFFER_INDEX];
+        System.arraycopy(BUFFER, 0, lines, 0, lines.length);
         BUFFER_INDEX = 0;
         new Thread(new Runnable() {
             @Override
@@ -73,8 +73,8 @@ public class SdkLog {
                 try {
                     FileWriter writer = new FileWriter(SdkEnv.context().getExternalFilesDir("") + "/log",
                         true);
-                    for (int i = 0; i < BUFFER_.length; i++) {
-                        writer.write(BUFFER_[i]);
+                    for (int i = 0; i < lines.length; i++) {
+                        writer.write(lines[i]);
                         writer.append('\n');
                     }
                     writer.flush();
