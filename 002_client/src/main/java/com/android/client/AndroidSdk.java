@@ -223,7 +223,7 @@ public class AndroidSdk {
 
     private static void _showBanner(final String tag, int pos) {
         try {
-            if (rl == null) {
+            if (rl == null || rl.getContext() != activityWeakReference.get()) {
                 rl = new RelativeLayout(activityWeakReference.get());
             }
             WindowManager.LayoutParams wl = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

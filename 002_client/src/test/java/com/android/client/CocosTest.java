@@ -121,6 +121,12 @@ public class CocosTest {
         Cocos.showBanner("top", AndroidSdk.POS_LEFT_TOP);
         idle();
         assertEquals(View.VISIBLE, AndroidSdk.rl.getVisibility());
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        Cocos.onResume(recreated);
+        Cocos.showBanner(AndroidSdk.POS_CENTER_TOP);
+        idle();
+        assertSame(recreated.findViewById(android.R.id.content), AndroidSdk.rl.getParent());
+        Cocos.onResume(activity);
 
         Cocos.showFullAd("pause");
         AlertDialog full = dialog();

@@ -214,7 +214,7 @@ public class AndroidSdk {
 		
 		try {
 			
-			if (rl == null) {
+			if (rl == null || rl.getContext() != activityWeakReference.get()) {
 				rl = new RelativeLayout(activityWeakReference.get());
 			}
 			

@@ -86,6 +86,12 @@ public class PlainTest {
         AndroidSdk.closeBanner();
         idle();
         assertEquals(View.GONE, AndroidSdk.rl.getVisibility());
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        AndroidSdk.onResume(recreated);
+        AndroidSdk.showBanner("again", AndroidSdk.POS_CENTER_TOP);
+        idle();
+        assertSame(recreated.findViewById(android.R.id.content), AndroidSdk.rl.getParent());
+        AndroidSdk.onResume(activity);
         AndroidSdk.showFullAd("pause");
         AlertDialog full = dialog();
         click(((ViewGroup) shadowOf(full).getView()).getChildAt(0));
