@@ -8,11 +8,12 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public abstract class QueuedExecutor<T> extends Thread {
     final private Object lock = new Object();
-    boolean running;
-    LinkedBlockingQueue<T> blockingQueue = new LinkedBlockingQueue();
+    volatile boolean running;
+    volatile LinkedBlockingQueue<T> blockingQueue = new LinkedBlockingQueue();
 
     public final boolean enqueue(T d) {
-        if (blockingQueue.offer(d)) {
+        LinkedBlockingQueue<T> queue = blockingQueue;
+        if (queue != null && queue.offer(d)) {
             synchronized (lock) {
                 lock.notify();
             }
@@ -22,15 +23,18 @@ public abstract class QueuedExecutor<T> extends Thread {
     }
 
     public final boolean remove(T t) {
-        return blockingQueue.remove(t);
+        LinkedBlockingQueue<T> queue = blockingQueue;
+        return queue != null && queue.remove(t);
     }
 
     public final void clear(){
-        blockingQueue.clear();
+        LinkedBlockingQueue<T> queue = blockingQueue;
+        if (queue != null) queue.clear();
     }
 
     public final int size(){
-        return blockingQueue.size();
+        LinkedBlockingQueue<T> queue = blockingQueue;
+        return queue == null ? 0 : queue.size();
     }
 
     public abstract void onNext(final T d);

@@ -23,6 +23,7 @@ import com.android.common.SdkEnv;
 import com.android.view.GifView;
 import com.android.view.RoundImageView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -199,7 +200,9 @@ class NativeConfig {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 if (Build.VERSION.SDK_INT < 19 && background != null) {
                     opt.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(SdkCache.cache().openAsset(bg), new Rect(), opt);
+                    try (InputStream in = SdkCache.cache().openAsset(bg)) {
+                        BitmapFactory.decodeStream(in, new Rect(), opt);
+                    }
                     opt.inJustDecodeBounds = false;
                     if (background.getWidth() == opt.outWidth && background.getHeight() == opt.outHeight) {
                         opt.inBitmap = background;
@@ -211,7 +214,9 @@ class NativeConfig {
                     opt.inBitmap = background;
                     opt.inSampleSize = 1;
                 }
-                background = BitmapFactory.decodeStream(SdkCache.cache().openAsset(bg), new Rect(), opt);
+                try (InputStream in = SdkCache.cache().openAsset(bg)) {
+                    background = BitmapFactory.decodeStream(in, new Rect(), opt);
+                }
                 backgroundBG = bg;
             }
             f.setBackgroundDrawable(new BitmapDrawable(background));
@@ -261,9 +266,11 @@ class NativeConfig {
                                 gifv.setGifInputStream(SdkCache.cache().openAsset(actionBg));
                                 translate(f, gifv, i);
                             } else {
-                                Bitmap bitmap = BitmapFactory.decodeStream(SdkCache.cache().openAsset(actionBg));
-                                Drawable d = NinePatchBitmapFactory.createNinePatchDrawable(t.getResources(), bitmap);
-                                t.setBackgroundDrawable(d);
+                                try (InputStream in = SdkCache.cache().openAsset(actionBg)) {
+                                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                    Drawable d = NinePatchBitmapFactory.createNinePatchDrawable(t.getResources(), bitmap);
+                                    t.setBackgroundDrawable(d);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -316,8 +323,12 @@ class NativeConfig {
                     closeView.setTag("ad_close");
                     closeView.setScaleType(ImageView.ScaleType.FIT_XY);
                     translate(f, closeView, i);
-                    Bitmap bit = BitmapFactory.decodeStream(SdkCache.cache().openAsset(closeBg));
-                    closeView.setImageBitmap(bit);
+                    try (InputStream in = SdkCache.cache().openAsset(closeBg)) {
+                        Bitmap bit = BitmapFactory.decodeStream(in);
+                        closeView.setImageBitmap(bit);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     SdkEnv.postDelay(new Runnable() {
                         @Override
                         public void run() {

@@ -27,7 +27,7 @@ public class EventBus {
     private final ArrayList<WeakReference<EventListener>> listeners = new ArrayList<>();
     private final Queue<Runnable> pendingActions = new LinkedList<>();
     private final Object LOCK = new Object();
-    private boolean working = false;
+    private int working = 0;
 
     public interface EventListener {
         void onReceiveEvent(int event, Object... parameters);
@@ -48,9 +48,9 @@ public class EventBus {
                     action.run();
                 }
             }
+            final ArrayList<WeakReference<EventListener>> eventListeners = eventMaps.get(event);
+            return eventListeners != null && eventListeners.size() > 0;
         }
-        final ArrayList<WeakReference<EventListener>> eventListeners = eventMaps.get(event);
-        return eventListeners != null && eventListeners.size() > 0;
     }
 
     /**
@@ -71,40 +71,42 @@ public class EventBus {
                 }
             }
 
-            working = true;
+            working++;
             SdkEnv.post(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (LOCK) {
 
-                    final ArrayList<WeakReference<EventListener>> eventListeners =
-                        eventMaps.get(event);
-                    if(eventListeners != null) {
-                        // listener(s)
-                        for(int index=eventListeners.size()-1; index>=0; index--) {
-                            WeakReference<EventListener> eventListener = eventListeners.get(index);
-                            EventListener listener = eventListener.get();
-                            if(listener != null) {
-                                try {
-                                    listener.onReceiveEvent(event, parameters);
-                                } catch(Exception|Error e) {
-                                    e.printStackTrace();
+                        final ArrayList<WeakReference<EventListener>> eventListeners =
+                            eventMaps.get(event);
+                        if(eventListeners != null) {
+                            // listener(s)
+                            for(int index=eventListeners.size()-1; index>=0; index--) {
+                                WeakReference<EventListener> eventListener = eventListeners.get(index);
+                                EventListener listener = eventListener.get();
+                                if(listener != null) {
+                                    try {
+                                        listener.onReceiveEvent(event, parameters);
+                                    } catch(Exception|Error e) {
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    eventListeners.remove(eventListener);
                                 }
-                            } else {
-                                eventListeners.remove(eventListener);
                             }
                         }
-                    }
 
-                    // 执行分发期间暂存的命令
-                    if(pendingActions.size() > 0) {
-                        for(;;) {
-                            Runnable action = pendingActions.poll();
-                            if(action==null) break;
-                            action.run();
+                        // 执行分发期间暂存的命令
+                        if(pendingActions.size() > 0) {
+                            for(;;) {
+                                Runnable action = pendingActions.poll();
+                                if(action==null) break;
+                                action.run();
+                            }
                         }
-                    }
-                    working = false;
+                        working--;
 
+                    }
                 }
             });
         }
@@ -119,7 +121,7 @@ public class EventBus {
     public void register(final EventListener listener, final int... events) {
         synchronized (LOCK) {
             final WeakReference<EventListener> listenerWeakReference = new WeakReference<>(listener);
-            if(working) {
+            if(working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +156,9 @@ public class EventBus {
                 eventMaps.put(event, eventListeners);
             }
             //noinspection ConstantConditions
-            eventListeners.add(listenerWeakReference);
+            if (!eventListeners.contains(listenerWeakReference)) {
+                eventListeners.add(listenerWeakReference);
+            }
         }
     }
 
@@ -167,7 +171,7 @@ public class EventBus {
     public void unregister(final EventListener listener, final int... events) {
         synchronized (LOCK) {
             final WeakReference<EventListener> listenerWeakReference = new WeakReference<>(listener);
-            if(working) {
+            if(working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +212,7 @@ public class EventBus {
     public void unregister(final EventListener listener) {
         synchronized (LOCK) {
             final WeakReference<EventListener> listenerWeakReference = new WeakReference<>(listener);
-            if(working) {
+            if(working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {

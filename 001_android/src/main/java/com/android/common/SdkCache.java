@@ -85,7 +85,9 @@ public class SdkCache {
     public void destroy() {
         deleteFiles(internalRoot);
         deleteFiles(externalRoot);
-        MAP.remove(tag);
+        synchronized (SdkCache.class) {
+            MAP.remove(tag);
+        }
     }
 
     public String internalRoot() {
@@ -151,18 +153,18 @@ public class SdkCache {
     }
 
     public boolean cacheAsset(Context context, String name, boolean external) {
-        try {
-            InputStream is = openAsset(context, name);
+        try (InputStream is = openAsset(context, name)) {
             byte[] buffer = new byte[is.available()];
             final int count = is.read(buffer);
             is.close();
             SdkLog.log("Cache#count " + count + " buf len " + buffer.length);
             if (count != buffer.length) return false;
 
-            FileOutputStream fos = output(makeName(name, external));
-            fos.write(buffer);
-            fos.getFD().sync();
-            fos.close();
+            try (FileOutputStream fos = output(makeName(name, external))) {
+                fos.write(buffer);
+                fos.getFD().sync();
+                fos.close();
+            }
 
             return true;
 
@@ -175,19 +177,19 @@ public class SdkCache {
 
 
     public boolean cacheAsset(String name, boolean external) {
-        try {
+        try (InputStream is = openAsset( name)) {
 
-            InputStream is = openAsset( name);
             byte[] buffer = new byte[is.available()];
             final int count = is.read(buffer);
             is.close();
             SdkLog.log("Cache#count " + count + " buf len " + buffer.length);
             if (count != buffer.length) return false;
 
-            FileOutputStream fos = output(makeName(name, external));
-            fos.write(buffer);
-            fos.getFD().sync();
-            fos.close();
+            try (FileOutputStream fos = output(makeName(name, external))) {
+                fos.write(buffer);
+                fos.getFD().sync();
+                fos.close();
+            }
 
             return true;
 
@@ -283,9 +285,8 @@ public class SdkCache {
 
 
     public boolean cache(String name, byte[] buf, boolean external) {
-        try {
+        try (FileOutputStream fos = output(makeName(name, external))) {
 
-            FileOutputStream fos = output(makeName(name, external));
             fos.write(buf);
             fos.getFD().sync();
             fos.close();
@@ -299,8 +300,7 @@ public class SdkCache {
     }
 
     public boolean cacheBitmap(String name, Bitmap bitmap, boolean external) {
-        try {
-            FileOutputStream fos = output(makeName(name, external));
+        try (FileOutputStream fos = output(makeName(name, external))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.getFD().sync();
             fos.close();
@@ -319,22 +319,23 @@ public class SdkCache {
             String path = makeName(name, external);
 
             String temp = path + ".td";
-            FileOutputStream fos = output(temp);
+            try (FileOutputStream fos = output(temp)) {
 
-            byte[] buffer = new byte[BUFFER];
-            int count;
-            do {
+                byte[] buffer = new byte[BUFFER];
+                int count;
+                do {
 
-                count = is.read(buffer);
-                if (count == -1) {
-                    break;
+                    count = is.read(buffer);
+                    if (count == -1) {
+                        break;
+                    }
+                    fos.write(buffer, 0, count);
+
                 }
-                fos.write(buffer, 0, count);
-
+                while (true);
+                fos.getFD().sync();
+                fos.close();
             }
-            while (true);
-            fos.getFD().sync();
-            fos.close();
 
             return new File(temp).renameTo(new File(path));
         } catch (Exception e) {
@@ -421,10 +422,12 @@ public class SdkCache {
             } else {
                 is = openCache(name, external);
             }
-            byte[] buf = new byte[is.available()];
-            is.read(buf);
-            is.close();
-            return new String(buf);
+            try (InputStream in = is) {
+                byte[] buf = new byte[in.available()];
+                in.read(buf);
+                in.close();
+                return new String(buf);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,7 +444,9 @@ public class SdkCache {
             } else {
                 is = openCache(name, external);
             }
-            return decode(is);
+            try (InputStream in = is) {
+                return decode(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

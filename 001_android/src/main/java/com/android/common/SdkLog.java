@@ -61,7 +61,7 @@ public class SdkLog {
     /**
      * when the defined buffers are full, we write to the file
      */
-    public static void flush() {
+    public static synchronized void flush() {
 
         if(BUFFER_INDEX == 0) return;
         final String[] lines = new String[BUFFER_INDEX];
@@ -70,9 +70,8 @@ public class SdkLog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileWriter writer = new FileWriter(SdkEnv.context().getExternalFilesDir("") + "/log",
-                        true);
+                try (FileWriter writer = new FileWriter(SdkEnv.context().getExternalFilesDir("") + "/log",
+                        true)) {
                     for (int i = 0; i < lines.length; i++) {
                         writer.write(lines[i]);
                         writer.append('\n');

@@ -44,6 +44,10 @@ public class QueuedExecutorTest {
         worker.join(2000);
         assertFalse(worker.isAlive());
         assertEquals("[a@true, b@true, c@true]", done.toString());
+        assertFalse("an ended worker takes no more items", worker.enqueue("d"));
+        assertEquals(0, worker.size());
+        assertFalse(worker.remove("a"));
+        worker.clear();
     }
 
     @Test

@@ -74,4 +74,34 @@ public class EventBusTest {
         assertEquals("[first, late5!]", got.toString());
         assertNotNull(late);
     }
+
+    @Test
+    public void aListenerRegisteredTwiceGetsEachEventOnceAndOneUnregisterEndsIt() {
+        EventBus.EventListener a = listener("a");
+        bus.register(a, 1);
+        bus.register(a, 1);
+        send(1);
+        assertEquals("[a1!]", got.toString());
+        bus.unregister(a, 1);
+        assertFalse(bus.hasEvent(1));
+    }
+
+    @Test
+    public void anUnregisterMadeDuringTheLaterOfTwoQueuedEventsWaitsForItsEnd() {
+        final EventBus.EventListener a = listener("a");
+        EventBus.EventListener b = new EventBus.EventListener() {
+            public void onReceiveEvent(int event, Object... parameters) {
+                got.add("b" + parameters[0]);
+                if ("second".equals(parameters[0])) {
+                    bus.unregister(a, 6);
+                }
+            }
+        };
+        bus.register(a, 6);
+        bus.register(b, 6);
+        bus.sendEvent(6, "first");
+        bus.sendEvent(6, "second");
+        send(6);
+        assertEquals("[bfirst, a6first, bsecond, a6second, b!]", got.toString());
+    }
 }

@@ -15,6 +15,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -113,6 +116,22 @@ public class SdkCacheTest {
         String name = cache.cacheUrl(url, true);
         assertEquals(cache.makeName(url, true), name);
         assertTrue(name.startsWith(cache.externalRoot()));
+
+        InputStream cutOff = new InputStream() {
+            int sent;
+            public int read() throws IOException {
+                if (sent++ < 100) return 'x';
+                throw new IOException("connection reset");
+            }
+        };
+        assertFalse(cache.cacheInputStream("cut", cutOff, false));
+        String temp = new File(cache.makeName("cut", false)).getName() + ".td";
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse("the broken download's file is left open", Files.readSymbolicLink(fd.toPath()).endsWith(temp));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
     }
 
     private void await(int count) throws InterruptedException {
